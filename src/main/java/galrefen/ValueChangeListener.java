@@ -1,0 +1,8 @@
+package galrefen;
+
+/**
+ * Beobachter fuer Parameteraenderungen
+ */
+public interface ValueChangeListener {
+	public void newValue(CAdjustment adjustment);
+}

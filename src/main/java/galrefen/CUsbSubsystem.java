@@ -1,5 +1,6 @@
 package galrefen;
 
+import gnu.io.SerialPort;
 
 /**
  * Skeleton until issue 3 "Serial link to the device, and the device stand-in" fills it.
@@ -15,5 +16,15 @@ public class CUsbSubsystem {
 	}
 
 	public void startPort() {
+	}
+
+	public SerialPort getPort() {
+		return null;
+	}
+
+	/**
+	 * See CSerialSubsystem.holdTraffic.
+	 */
+	public void holdTraffic(boolean hold) {
 	}
 }

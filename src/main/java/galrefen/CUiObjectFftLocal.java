@@ -1,46 +1,61 @@
 package galrefen;
 
-import javax.swing.JPanel;
-
 import net.n3.nanoxml.IXMLElement;
 
 /**
- * Skeleton until issue 5 "The plot and view widgets" fills it.
+ * Spektrum, hier berechnet: sammelt die letzten Samples (Vorgabe 64) eines gestreamten Werts
+ * (Vorgabe 151, Rate 64 Hz) und zeigt die Betraege ihrer DFT wie CUiObjectFft; ein Bin ist
+ * Rate / Samples Hz breit.
  */
-public class CUiObjectFftLocal extends JPanel implements UiObject {
-	private Ci18nString i18nName = new Ci18nString();
+public class CUiObjectFftLocal extends CUiObjectFft {
+	float[] samples = new float[64];
+	int count = 0;
+	float[] spectrum = new float[32];
 
-	public void setSelected(boolean selected) {
+	public CUiObjectFftLocal() {
+		super(151, 1);
 	}
 
-	public void setEditMode(boolean edit_mode) {
+	float[] bars() {
+		return spectrum;
 	}
 
-	public IXMLElement getXML() {
-		return CEditPanel.objectXML(this, "FftLocal", i18nName);
-	}
-
-	public void setXML(IXMLElement xml) {
-		i18nName = CEditPanel.readObjectXML(this, xml);
+	/**
+	 * Betragsspektrum (Amplituden) der Bins 0..n/2-1; die Reihenfolge im Ringpuffer aendert
+	 * die Betraege nicht.
+	 */
+	static float[] spectrum(float[] s) {
+		float[] m = new float[s.length / 2];
+		for (int k = 0; k < m.length; k++) {
+			double re = 0, im = 0;
+			for (int t = 0; t < s.length; t++) {
+				double a = 2 * Math.PI * k * t / s.length;
+				re += s[t] * Math.cos(a);
+				im -= s[t] * Math.sin(a);
+			}
+			m[k] = (float) (Math.hypot(re, im) * (k == 0 ? 1 : 2) / s.length);
+		}
+		return m;
 	}
 
 	public void newValue(float value) {
+		samples[count++ % samples.length] = value;
+		spectrum = spectrum(samples);
+		repaint();
 	}
 
-	public void callParameterEditor() {
+	void writeSettings(IXMLElement s) {
+		super.writeSettings(s);
+		s.setAttribute("Samples", "" + samples.length);
 	}
 
-	public void callUiEditor() {
-	}
-
-	public void willDeleteObject() {
-	}
-
-	public Ci18nString getI18nName() {
-		return i18nName;
-	}
-
-	public void setI18nName(Ci18nString name) {
-		i18nName = name;
+	void readSettings(IXMLElement s) {
+		super.readSettings(s);
+		int n = Math.max(2, s.getAttribute("Samples", samples.length));
+		if (n != samples.length) {
+			samples = new float[n];
+			spectrum = new float[n / 2];
+			count = 0;
+		}
 	}
 }

@@ -1,46 +1,10 @@
 package galrefen;
 
-import javax.swing.JPanel;
-
-import net.n3.nanoxml.IXMLElement;
-
 /**
- * Skeleton until issue 5 "The plot and view widgets" fills it.
+ * Gaskurve: eine Kurve in Prozent (0..100), Vorgabe die Parameter 45-49.
  */
-public class CUiObjectGaskurve extends JPanel implements UiObject {
-	private Ci18nString i18nName = new Ci18nString();
-
-	public void setSelected(boolean selected) {
-	}
-
-	public void setEditMode(boolean edit_mode) {
-	}
-
-	public IXMLElement getXML() {
-		return CEditPanel.objectXML(this, "Gaskurve", i18nName);
-	}
-
-	public void setXML(IXMLElement xml) {
-		i18nName = CEditPanel.readObjectXML(this, xml);
-	}
-
-	public void newValue(float value) {
-	}
-
-	public void callParameterEditor() {
-	}
-
-	public void callUiEditor() {
-	}
-
-	public void willDeleteObject() {
-	}
-
-	public Ci18nString getI18nName() {
-		return i18nName;
-	}
-
-	public void setI18nName(Ci18nString name) {
-		i18nName = name;
+public class CUiObjectGaskurve extends CUiObjectKurve {
+	public CUiObjectGaskurve() {
+		super(45, 0, 100);
 	}
 }

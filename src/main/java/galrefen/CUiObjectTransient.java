@@ -1,46 +1,40 @@
 package galrefen;
 
-import javax.swing.JPanel;
+import java.awt.Color;
+import java.awt.Graphics;
 
 import net.n3.nanoxml.IXMLElement;
 
 /**
- * Skeleton until issue 5 "The plot and view widgets" fills it.
+ * Ein Wert ueber der Zeit (Vorgabe 151) wie auf einem Oszilloskop: die Samples laufen von links
+ * nach rechts und ueberschreiben am Ende wieder von links; Length Samples bei Rate Samples je
+ * Sekunde sind die gezeigte Zeit.
  */
-public class CUiObjectTransient extends JPanel implements UiObject {
-	private Ci18nString i18nName = new Ci18nString();
+public class CUiObjectTransient extends CUiObjectGraph {
+	int rate = 64;
 
-	public void setSelected(boolean selected) {
+	public CUiObjectTransient() {
+		super(151, 1, 64);
 	}
 
-	public void setEditMode(boolean edit_mode) {
+	int xOf(int k) {
+		return M + (k % hist[0].length) * (getWidth() - 2 * M) / (hist[0].length - 1);
 	}
 
-	public IXMLElement getXML() {
-		return CEditPanel.objectXML(this, "Transient", i18nName);
+	protected void paintComponent(Graphics g) {
+		super.paintComponent(g);
+		g.setColor(Color.gray);
+		g.drawLine(xOf(count), M, xOf(count), getHeight() - M);
+		g.drawString(hist[0].length / (float) rate + " s", getWidth() - M - 40, getHeight() - M - 4);
 	}
 
-	public void setXML(IXMLElement xml) {
-		i18nName = CEditPanel.readObjectXML(this, xml);
+	void writeSettings(IXMLElement s) {
+		super.writeSettings(s);
+		s.setAttribute("Rate", "" + rate);
 	}
 
-	public void newValue(float value) {
-	}
-
-	public void callParameterEditor() {
-	}
-
-	public void callUiEditor() {
-	}
-
-	public void willDeleteObject() {
-	}
-
-	public Ci18nString getI18nName() {
-		return i18nName;
-	}
-
-	public void setI18nName(Ci18nString name) {
-		i18nName = name;
+	void readSettings(IXMLElement s) {
+		super.readSettings(s);
+		rate = s.getAttribute("Rate", rate);
 	}
 }

@@ -1,46 +1,46 @@
 package galrefen;
 
-import javax.swing.JPanel;
+import java.awt.Color;
+import java.awt.Graphics;
 
 import net.n3.nanoxml.IXMLElement;
 
 /**
- * Skeleton until issue 5 "The plot and view widgets" fills it.
+ * Zwei Werte gegeneinander (Vorgabe 150 nach rechts, 151 nach oben): die Spur der letzten
+ * Length Paare, das neueste als Punkt. Bereich XMin..XMax und Min..Max (gleich: automatisch).
  */
-public class CUiObjectXY extends JPanel implements UiObject {
-	private Ci18nString i18nName = new Ci18nString();
+public class CUiObjectXY extends CUiObjectGraph {
+	int xmin = 0, xmax = 0;
 
-	public void setSelected(boolean selected) {
+	public CUiObjectXY() {
+		super(150, 2, 100);
 	}
 
-	public void setEditMode(boolean edit_mode) {
+	void drawTrace(Graphics g) {
+		float[] rx = range(0, xmin, xmax), ry = range(1, min, max);
+		int x = 0, y = 0;
+		g.setColor(Color.blue);
+		for (int k = first(); k < count; k++) {
+			int x1 = M + Math.round((v(0, k) - rx[0]) * (getWidth() - 2 * M) / (rx[1] - rx[0])), y1 = yOf(v(1, k), ry);
+			if (k > first())
+				g.drawLine(x, y, x1, y1);
+			x = x1;
+			y = y1;
+		}
+		g.setColor(Color.red);
+		if (count > 0)
+			g.fillOval(x - 4, y - 4, 9, 9);
 	}
 
-	public IXMLElement getXML() {
-		return CEditPanel.objectXML(this, "XY", i18nName);
+	void writeSettings(IXMLElement s) {
+		super.writeSettings(s);
+		s.setAttribute("XMin", "" + xmin);
+		s.setAttribute("XMax", "" + xmax);
 	}
 
-	public void setXML(IXMLElement xml) {
-		i18nName = CEditPanel.readObjectXML(this, xml);
-	}
-
-	public void newValue(float value) {
-	}
-
-	public void callParameterEditor() {
-	}
-
-	public void callUiEditor() {
-	}
-
-	public void willDeleteObject() {
-	}
-
-	public Ci18nString getI18nName() {
-		return i18nName;
-	}
-
-	public void setI18nName(Ci18nString name) {
-		i18nName = name;
+	void readSettings(IXMLElement s) {
+		super.readSettings(s);
+		xmin = s.getAttribute("XMin", xmin);
+		xmax = s.getAttribute("XMax", xmax);
 	}
 }

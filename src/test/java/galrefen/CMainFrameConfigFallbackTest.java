@@ -22,7 +22,7 @@ public class CMainFrameConfigFallbackTest {
 		CMainClass.config_path = "broken.xml";
 		CMainClass.config_path_crypt = "test.sec";
 		CMainFrame f = new CMainFrame();
-		assertEquals(3, f.TabbedPaneMain.getTabCount());
+		assertEquals(4, f.TabbedPaneMain.getTabCount());
 		assertEquals("Expert", f.TabbedPaneMain.getTitleAt(1));
 		assertEquals(900, f.getWidth());
 		assertTrue(dialogs.messages.isEmpty());

@@ -31,7 +31,7 @@ public class CMainFrameStartTest {
 		assertTrue(dialogs.messages.isEmpty());
 		assertEquals(900, f.getWidth());
 		assertEquals(650, f.getHeight());
-		assertEquals(3, f.TabbedPaneMain.getTabCount());
+		assertEquals(4, f.TabbedPaneMain.getTabCount());
 		assertEquals("Expert", f.TabbedPaneMain.getTitleAt(1));
 		assertTrue(panel(f, 1) instanceof CUiObjectPanel);
 

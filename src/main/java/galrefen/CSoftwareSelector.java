@@ -390,6 +390,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 		jPanel1.add(ButtonInfos, null);
 		jPanel1.add(jLabel3, null);
 		jPanel1.add(ButtonLoad, null);
+		jPanel1.add(ButtonBuy, null); // the shop button was never added, so unpaid rows could not be bought
 		TableMain.setDefaultRenderer(String.class, new JTableTextRenderer(this));
 		TableMain.setSelectionBackground(Color.lightGray);
 		TableMain.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -1,0 +1,35 @@
+package galrefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * A .vbr path at the start is applied and named in the title; a 4.0 file starts with
+ * config_40.xml.
+ */
+public class CMainFrameAutoloadTest {
+
+	@Test
+	public void startFileIsAppliedAndA40FileSwitchesTheConfig() throws Exception {
+		Dialogs dialogs = new Dialogs();
+		CMainClass.main(new String[] {"presets/Trainer.vbr"});
+		assertTrue(CMainClass.frame.getTitle().endsWith("[ presets/Trainer.vbr ]"));
+		assertEquals(40, CParameter.getParameterFromId(1).value);
+		assertEquals(-60, CParameter.getParameterFromId(40).value);
+		assertEquals("config.xml", CMainClass.config_path);
+
+		Files.write(new File("old.vbr").toPath(), "<REGISTER><VALUE Register=\"109\" Value=\"64\"/><VALUE Register=\"5\" Value=\"7\"/></REGISTER>".getBytes());
+		CMainClass.autoload_path = "old.vbr";
+		CMainFrame f = new CMainFrame();
+		assertEquals("config_40.xml", CMainClass.config_path);
+		assertEquals("4.0", f.sConfigVersion);
+		assertEquals("Gyro 4.0", f.TabbedPaneMain.getTitleAt(1));
+		assertEquals(7, CParameter.getParameterFromId(5).value);
+		assertTrue(dialogs.messages.isEmpty());
+	}
+}

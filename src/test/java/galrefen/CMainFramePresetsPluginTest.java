@@ -54,13 +54,13 @@ public class CMainFramePresetsPluginTest {
 
 	@Test
 	public void pluginAddsItsTabAndAMenuEntryAndNoTabsHidesTheStrip() throws Exception {
-		assertEquals(4, f.TabbedPaneMain.getTabCount());
-		assertEquals("Logger", f.TabbedPaneMain.getTitleAt(3));
+		assertEquals(5, f.TabbedPaneMain.getTabCount());
+		assertEquals("Logger", f.TabbedPaneMain.getTitleAt(4));
 		JMenu plugins = f.jMenuBar1.getMenu(f.jMenuBar1.getMenuCount() - 1);
 		assertEquals("Plugins", plugins.getText());
 		assertEquals("Logger", plugins.getItem(2).getText());
 		Dialogs.edt(() -> plugins.getItem(2).doClick());
-		assertEquals(3, f.TabbedPaneMain.getSelectedIndex());
+		assertEquals(4, f.TabbedPaneMain.getSelectedIndex());
 		Dialogs.edt(() -> plugins.getItem(0).doClick());
 		assertEquals(0, f.TabbedPaneMain.getSelectedIndex());
 		// no tab strip: the page fills the tab pane but for its border

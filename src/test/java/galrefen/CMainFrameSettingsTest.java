@@ -46,7 +46,7 @@ public class CMainFrameSettingsTest {
 			click(p, "Close");
 		});
 		Dialogs.edt(() -> f.jMenuItem1_actionPerformed(null));
-		assertEquals(3, f.TabbedPaneMain.getTabCount());
+		assertEquals(4, f.TabbedPaneMain.getTabCount());
 		assertEquals("Expert", f.TabbedPaneMain.getTitleAt(0));
 		assertEquals("Logs", f.TabbedPaneMain.getTitleAt(2));
 

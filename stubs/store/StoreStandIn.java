@@ -22,12 +22,10 @@ import net.n3.nanoxml.XMLElement;
  * CTcpConnection's framing on 127.0.0.1, port galrefen.store.port (default 8085). On connect it
  * sends INIT (Date, Ref); it answers GET_SOFTWARE (checked Authenticate, content the serial)
  * with RESULT/SET of the rows for that serial and USER_FIRMWARE with an ERROR, as nothing is
- * paid. Only a test sets {@link #paid}: then the rows are installed and USER_FIRMWARE carries an
- * S-record image made here.
+ * paid. Only a test, overriding {@link #paid}, makes it answer paid: then the rows are installed
+ * and USER_FIRMWARE carries an S-record image made here.
  */
 public class StoreStandIn implements Runnable {
-	/** Set by tests only. */
-	public static volatile boolean paid = false;
 	static final String[] VERSIONS = { "5.1.0", "5.2.0", "5.3.0" };
 	final ServerSocket server;
 
@@ -36,6 +34,11 @@ public class StoreStandIn implements Runnable {
 		Thread t = new Thread(this, "store");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** Nothing is paid here; a test overrides this. */
+	protected boolean paid(String serial) {
+		return false;
 	}
 
 	public int getPort() {
@@ -85,7 +88,7 @@ public class StoreStandIn implements Runnable {
 						a = rows(serial);
 				} else if (!q.getName().equals("USER_FIRMWARE"))
 					a = error("unknown request");
-				else if (paid)
+				else if (paid(serial))
 					a.setContent(image(q.getAttribute("Option", 0)));
 				else
 					a.addChild(error("firmware not paid for serial " + serial));
@@ -103,7 +106,7 @@ public class StoreStandIn implements Runnable {
 		return e;
 	}
 
-	static IXMLElement rows(String serial) {
+	IXMLElement rows(String serial) {
 		IXMLElement result = new XMLElement("RESULT");
 		IXMLElement set = new XMLElement("SET");
 		result.addChild(set);
@@ -111,7 +114,7 @@ public class StoreStandIn implements Runnable {
 			IXMLElement r = new XMLElement("ROW");
 			r.setAttribute("version", VERSIONS[i]);
 			r.setAttribute("firmware_description", "<b>Firmware " + VERSIONS[i] + "</b><br>for the controller " + serial);
-			r.setAttribute("installed", paid ? "1" : "0");
+			r.setAttribute("installed", paid(serial) ? "1" : "0");
 			r.setAttribute("option_visible", "1");
 			r.setAttribute("index_dev_option", "" + (i + 1));
 			r.setAttribute("icon", StoreStandIn.class.getResource("/galrefen/upload.gif").toString());

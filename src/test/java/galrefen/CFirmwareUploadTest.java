@@ -176,7 +176,11 @@ public class CFirmwareUploadTest {
 		refuse = false;
 
 		// the online update against the store stand-in
-		System.setProperty("galrefen.store.port", "" + new StoreStandIn(0).getPort());
+		System.setProperty("galrefen.store.port", "" + new StoreStandIn(0) {
+			protected boolean paid(String serial) {
+				return storePaid;
+			}
+		}.getPort());
 		System.setProperty("galrefen.store.host", "127.0.0.1");
 		Dialogs.edt(() -> f.stateChanged(2));
 		JTable table = open(f);
@@ -188,18 +192,21 @@ public class CFirmwareUploadTest {
 		Dialogs.edt(() -> selector.dispose());
 
 		received.clear();
-		StoreStandIn.paid = true;
+		storePaid = true;
 		JTable paid = open(f);
 		Dialogs.edt(() -> paid.setRowSelectionInterval(1, 1));
 		Dialogs.edt(() -> find(selector, JButton.class, "Load!").doClick());
 		assertEquals("Firmware upload finished: 6 records sent", message("Firmware upload"));
 		assertTrue(received.get(0).startsWith("S0") && received.get(5).startsWith("S9"));
 
-		StoreStandIn.paid = false;
+		storePaid = false;
 		Dialogs.edt(() -> paid.setRowSelectionInterval(0, 0));
 		Dialogs.edt(() -> find(selector, JButton.class, "Load!").doClick());
 		message("Error at loading Firmware: firmware not paid");
 	}
+
+	/** what the store stand-in answers: only this test sets it paid */
+	static volatile boolean storePaid = false;
 
 	/** Opens Online Update and feeds it the device's version and serial; returns its table. */
 	static JTable open(CMainFrame f) throws Exception {

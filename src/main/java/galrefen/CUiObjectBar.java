@@ -1,46 +1,25 @@
 package galrefen;
 
-import javax.swing.JPanel;
-
-import net.n3.nanoxml.IXMLElement;
+import java.awt.Color;
+import java.awt.Graphics;
 
 /**
- * Skeleton until issue 4 "Edit mode and the simple widgets" fills it.
+ * Balken: fuellt den Anteil des Werts an 0 bis 100, liegend von links, stehend von unten.
  */
-public class CUiObjectBar extends JPanel implements UiObject {
-	private Ci18nString i18nName = new Ci18nString();
+public class CUiObjectBar extends CUiObjectGauge {
 
-	public void setSelected(boolean selected) {
+	void paintValue(Graphics g, float f) {
+		int w = getWidth(), h = getHeight(), y = Math.round(h * (1 - f));
+		g.setColor(new Color(0x5080c0));
+		if (w >= h)
+			mark(g, 0, 0, Math.round(w * f), h);
+		else
+			mark(g, 0, y, w, h - y);
+		g.setColor(getForeground());
+		text(g, CUiObjectField.format(value), (h + g.getFontMetrics().getAscent()) / 2);
 	}
 
-	public void setEditMode(boolean edit_mode) {
-	}
-
-	public IXMLElement getXML() {
-		return CEditPanel.objectXML(this, "Bar", i18nName);
-	}
-
-	public void setXML(IXMLElement xml) {
-		i18nName = CEditPanel.readObjectXML(this, xml);
-	}
-
-	public void newValue(float value) {
-	}
-
-	public void callParameterEditor() {
-	}
-
-	public void callUiEditor() {
-	}
-
-	public void willDeleteObject() {
-	}
-
-	public Ci18nString getI18nName() {
-		return i18nName;
-	}
-
-	public void setI18nName(Ci18nString name) {
-		i18nName = name;
+	void mark(Graphics g, int x, int y, int w, int h) {
+		g.fillRect(x, y, w, h);
 	}
 }

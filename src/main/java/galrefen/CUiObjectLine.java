@@ -1,46 +1,16 @@
 package galrefen;
 
-import javax.swing.JPanel;
-
-import net.n3.nanoxml.IXMLElement;
+import java.awt.Graphics;
 
 /**
- * Skeleton until issue 4 "Edit mode and the simple widgets" fills it.
+ * Pegellinie: wie der Balken, aber nur seine Kante, als Linie quer zur Richtung.
  */
-public class CUiObjectLine extends JPanel implements UiObject {
-	private Ci18nString i18nName = new Ci18nString();
+public class CUiObjectLine extends CUiObjectBar {
 
-	public void setSelected(boolean selected) {
-	}
-
-	public void setEditMode(boolean edit_mode) {
-	}
-
-	public IXMLElement getXML() {
-		return CEditPanel.objectXML(this, "Line", i18nName);
-	}
-
-	public void setXML(IXMLElement xml) {
-		i18nName = CEditPanel.readObjectXML(this, xml);
-	}
-
-	public void newValue(float value) {
-	}
-
-	public void callParameterEditor() {
-	}
-
-	public void callUiEditor() {
-	}
-
-	public void willDeleteObject() {
-	}
-
-	public Ci18nString getI18nName() {
-		return i18nName;
-	}
-
-	public void setI18nName(Ci18nString name) {
-		i18nName = name;
+	void mark(Graphics g, int x, int y, int w, int h) {
+		if (getWidth() >= getHeight())
+			g.fillRect(w - 1, 0, 3, h);
+		else
+			g.fillRect(0, y - 1, w, 3);
 	}
 }

@@ -1,46 +1,17 @@
 package galrefen;
 
-import javax.swing.JPanel;
-
-import net.n3.nanoxml.IXMLElement;
+import java.awt.Graphics;
 
 /**
- * Skeleton until issue 4 "Edit mode and the simple widgets" fills it.
+ * Winkelanzeige: der Wert ist ein Winkel in Grad, 0 nach oben, positiv im Uhrzeigersinn.
  */
-public class CUiObjectWinkel extends JPanel implements UiObject {
-	private Ci18nString i18nName = new Ci18nString();
+public class CUiObjectWinkel extends CUiObjectGauge {
 
-	public void setSelected(boolean selected) {
-	}
-
-	public void setEditMode(boolean edit_mode) {
-	}
-
-	public IXMLElement getXML() {
-		return CEditPanel.objectXML(this, "Winkel", i18nName);
-	}
-
-	public void setXML(IXMLElement xml) {
-		i18nName = CEditPanel.readObjectXML(this, xml);
-	}
-
-	public void newValue(float value) {
-	}
-
-	public void callParameterEditor() {
-	}
-
-	public void callUiEditor() {
-	}
-
-	public void willDeleteObject() {
-	}
-
-	public Ci18nString getI18nName() {
-		return i18nName;
-	}
-
-	public void setI18nName(Ci18nString name) {
-		i18nName = name;
+	void paintValue(Graphics g, float f) {
+		int cx = getWidth() / 2, cy = getHeight() / 2, r = Math.min(cx, cy) - 2;
+		g.drawOval(cx - r, cy - r, 2 * r, 2 * r);
+		double a = Math.toRadians(value);
+		g.drawLine(cx, cy, cx + (int) Math.round(r * Math.sin(a)), cy - (int) Math.round(r * Math.cos(a)));
+		text(g, CUiObjectField.format(value) + "\u00b0", getHeight() - 4);
 	}
 }

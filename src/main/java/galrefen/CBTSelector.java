@@ -1,12 +1,23 @@
 package galrefen;
 
-import javax.swing.JDialog;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JFrame;
 
+import nativeserial.PortSelectDialog;
+
 /**
- * Skeleton until issue 3 "Serial link to the device, and the device stand-in" fills it.
+ * Wahl des Bluetooth-Ports (rfcomm); die Wahl wird gemerkt und startet die Verbindung neu.
  */
-public class CBTSelector extends JDialog {
+public class CBTSelector extends PortSelectDialog {
 	public CBTSelector(JFrame parent) {
+		super(parent, CBluetoothSubsystem.getInstance().nameFile, "rfcomm");
+		addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				CBluetoothSubsystem.getInstance().stopPort();
+				CBluetoothSubsystem.getInstance().startPort();
+			}
+		});
 	}
 }

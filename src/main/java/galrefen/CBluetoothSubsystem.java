@@ -1,19 +1,18 @@
 package galrefen;
 
-
 /**
- * Skeleton until issue 3 "Serial link to the device, and the device stand-in" fills it.
+ * Verbindung ueber Bluetooth: das Protokoll von CSerialSubsystem auf dem in CBTSelector
+ * gewaehlten rfcomm-Port (gemerkt in btport.txt), ohne Wahl auf dem ersten rfcomm-Port.
  */
-public class CBluetoothSubsystem {
+public class CBluetoothSubsystem extends CSerialSubsystem {
 	private static CBluetoothSubsystem instance = new CBluetoothSubsystem();
+
+	CBluetoothSubsystem() {
+		nameFile = "btport.txt";
+		kinds = new String[] {"rfcomm"};
+	}
 
 	public static CBluetoothSubsystem getInstance() {
 		return instance;
-	}
-
-	public void addStateListener(ISerialStateListener listener) {
-	}
-
-	public void startPort() {
 	}
 }

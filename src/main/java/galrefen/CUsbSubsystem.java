@@ -1,30 +1,18 @@
 package galrefen;
 
-import gnu.io.SerialPort;
-
 /**
- * Skeleton until issue 3 "Serial link to the device, and the device stand-in" fills it.
+ * Verbindung ueber USB: das Protokoll von CSerialSubsystem (auch getPort und holdTraffic) auf
+ * dem ersten Port, dessen Name ttyACM oder ttyUSB enthaelt; eine Wahl wird nicht gemerkt.
  */
-public class CUsbSubsystem {
+public class CUsbSubsystem extends CSerialSubsystem {
 	private static CUsbSubsystem instance = new CUsbSubsystem();
+
+	CUsbSubsystem() {
+		nameFile = null;
+		kinds = new String[] {"ttyACM", "ttyUSB"};
+	}
 
 	public static CUsbSubsystem getInstance() {
 		return instance;
-	}
-
-	public void addStateListener(ISerialStateListener listener) {
-	}
-
-	public void startPort() {
-	}
-
-	public SerialPort getPort() {
-		return null;
-	}
-
-	/**
-	 * See CSerialSubsystem.holdTraffic.
-	 */
-	public void holdTraffic(boolean hold) {
 	}
 }

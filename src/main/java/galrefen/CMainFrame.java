@@ -571,6 +571,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 		jMenuFile.addSeparator();
 		jMenuFile.add(jMenuFileExit);
 		jMenuHelp.add(jMenuHelpAbout);
+		jMenuHelp.add(MenuItemHandbuch);
 		jMenuHelp.add(jMenuError);
 		jMenuBar1.add(jMenuFile);
 		jMenuBar1.add(jMenu2);

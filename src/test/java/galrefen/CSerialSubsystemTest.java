@@ -203,10 +203,14 @@ public class CSerialSubsystemTest {
 	public void h_aBlockedSerialNumberEndsTheProgram() throws Exception {
 		String port = pair("ttyACMb");
 		device(port, 21, 16, 1, 41, 97);
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "-Dgnu.io.rxtx.SerialPorts=" + port, "galrefen.CMainClass", "-usb").redirectErrorStream(true).redirectOutput(new File("blocked.log")).start();
+		ProcessBuilder b = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "-Dgnu.io.rxtx.SerialPorts=" + port, "galrefen.CMainClass", "-usb");
+		// no browser to be found: openUrl reports the page it was asked to open
+		b.environment().put("PATH", "/nonexistent");
+		Process p = b.redirectErrorStream(true).redirectOutput(new File("blocked.log")).start();
 		boolean ended = p.waitFor(30, TimeUnit.SECONDS);
 		p.destroy();
 		assertTrue(ended);
 		assertEquals(0, p.exitValue());
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new File("blocked.log").toPath())).contains("cannot open http://www.vendor.example/register_unit"));
 	}
 }

@@ -146,6 +146,22 @@ public class CEditPanel extends CUiObjectPanel {
 	}
 
 	/**
+	 * Liest alle PARAMETER-Elemente eines Objekts mit mehreren Parametern und meldet die
+	 * bisherigen ab; ohne PARAMETER-Element bleiben die bisherigen.
+	 */
+	public static CUiObjectParameter[] readParameters(UiObject object, IXMLElement xml, CUiObjectParameter[] old) {
+		Vector v = xml.getChildrenNamed("PARAMETER");
+		if (v.isEmpty())
+			return old;
+		for (int i = 0; i < old.length; i++)
+			old[i].unregisterListeners();
+		CUiObjectParameter[] par = new CUiObjectParameter[v.size()];
+		for (int i = 0; i < par.length; i++)
+			par[i] = new CUiObjectParameter(object, (IXMLElement) v.get(i));
+		return par;
+	}
+
+	/**
 	 * Der Dialog "Berechnung ..." fuer einen Parameter eines Objekts
 	 */
 	public static void callParameterEditor(Component object, CUiObjectParameter parameter) {

@@ -105,13 +105,7 @@ public class CUiObjectFft extends JPanel implements UiObject {
 		i18nName = CEditPanel.readObjectXML(this, xml);
 		if (xml.getFirstChildNamed("SETTINGS") != null)
 			readSettings(xml.getFirstChildNamed("SETTINGS"));
-		int n = xml.getChildrenNamed("PARAMETER").size();
-		if (n > 0) {
-			willDeleteObject();
-			par = new CUiObjectParameter[n];
-		}
-		for (int i = 0; i < par.length; i++)
-			par[i] = CEditPanel.readParameter(this, xml, i, par[i]);
+		par = CEditPanel.readParameters(this, xml, par);
 		repaint();
 	}
 

@@ -125,13 +125,7 @@ public class CUiObjectGraph extends JPanel implements UiObject {
 
 	public void setXML(IXMLElement xml) {
 		i18nName = CEditPanel.readObjectXML(this, xml);
-		int n = xml.getChildrenNamed("PARAMETER").size();
-		if (n > 0) {
-			willDeleteObject();
-			par = new CUiObjectParameter[n];
-		}
-		for (int i = 0; i < par.length; i++)
-			par[i] = CEditPanel.readParameter(this, xml, i, par[i]);
+		par = CEditPanel.readParameters(this, xml, par);
 		IXMLElement s = xml.getFirstChildNamed("SETTINGS");
 		readSettings(s != null ? s : new XMLElement("SETTINGS"));
 		count = 0;

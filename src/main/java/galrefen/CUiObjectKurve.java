@@ -107,13 +107,7 @@ public class CUiObjectKurve extends JPanel implements UiObject {
 			min = s.getAttribute("Min", min);
 			max = s.getAttribute("Max", max);
 		}
-		int n = xml.getChildrenNamed("PARAMETER").size();
-		if (n > 0) {
-			willDeleteObject();
-			par = new CUiObjectParameter[n];
-		}
-		for (int i = 0; i < par.length; i++)
-			par[i] = CEditPanel.readParameter(this, xml, i, par[i]);
+		par = CEditPanel.readParameters(this, xml, par);
 		repaint();
 	}
 

@@ -16,9 +16,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * link protocol written at the top of galrefen.CSerialSubsystem: it keeps a register table,
  * answers 'R' and 'W' (printing each write), repeats its status registers (109, 499, 498,
  * 510-514 the serial number) once a second, streams 150 and 151 and reports the spectrum of
- * its 151 samples on 160-175, sends its event log on 140 for 107 = 63/64, asks once after each
- * connect for the unlock (494, 495, then 496 = 1) and takes a firmware upload, printing
- * "record N ok" or "record N bad". stubs/device/run.sh starts it behind socat.
+ * its 151 samples on 160-175 (these only while the program talks to it: a frame from it within
+ * the last 3 s, as a device behind a closed port is not heard), sends its event log on 140 for
+ * 107 = 63/64, asks once after each connect for the unlock (494, 495, then 496 = 1) and takes a
+ * firmware upload, printing "record N ok" or "record N bad". stubs/device/run.sh starts it
+ * behind socat.
  * <p/>
  * java -cp target/galrefen.jar device.DeviceStandIn [-serial 21,16,2,7,120] PTY [PTY ...]
  */
@@ -70,21 +72,25 @@ public class DeviceStandIn implements Runnable {
 			long t0 = System.currentTimeMillis(), n150 = 0, n151 = 0, n1s = 0;
 			while (running) {
 				long t = System.currentTimeMillis() - t0;
+				boolean heard = t0 + t - lastRx < 3000;
 				if (t >= n150) {
 					n150 += 100;
-					send('V', 150, (int) Math.round(1800 + 200 * Math.sin(2 * Math.PI * t / 10000.0)));
+					if (heard)
+						send('V', 150, (int) Math.round(1800 + 200 * Math.sin(2 * Math.PI * t / 10000.0)));
 				}
 				if (t >= n151) {
 					n151 += 125;
 					for (int k = 0; k < 8; k++, count++) {
 						samples[count % 32] = Math.round(100 * Math.sin(2 * Math.PI * 8 * count / 64.0));
-						send('V', 151, (int) samples[count % 32]);
+						if (heard)
+							send('V', 151, (int) samples[count % 32]);
 					}
 				}
 				if (t >= n1s) {
 					n1s += 1000;
 					for (int id : new int[] {109, 499, 498, 510, 511, 512, 513, 514})
-						send('V', id, table.get(id));
+						if (heard)
+							send('V', id, table.get(id));
 					// 32-point DFT of the last samples (their order in the ring shifts no magnitude)
 					for (int b = 0; b < 16; b++) {
 						double re = 0, im = 0;
@@ -92,7 +98,8 @@ public class DeviceStandIn implements Runnable {
 							re += samples[j] * Math.cos(2 * Math.PI * b * j / 32);
 							im -= samples[j] * Math.sin(2 * Math.PI * b * j / 32);
 						}
-						send('V', 160 + b, (int) Math.round(Math.hypot(re, im)));
+						if (heard)
+							send('V', 160 + b, (int) Math.round(Math.hypot(re, im)));
 					}
 				}
 				Thread.sleep(10);

@@ -5,6 +5,7 @@ import gnu.io.SerialPort;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -36,8 +37,9 @@ import nativeserial.PortSelectDialog;
  * The link counts as established on the first good frame from the device (state 2) and lost
  * after 3 s without one (state 1). Every adjustment that the subsystem did not make itself is
  * sent as 'W' (stateActive 0, then 1 when all are acknowledged, 2 when an acknowledgement does
- * not come within 1 s); a frame with a wrong checksum gives stateActive 3. Once established,
- * the subsystem reads every parameter with 'R'. While the port is open it reads 109 once a
+ * not come within 1 s); a frame with a wrong checksum gives stateActive 3. One made while the
+ * link is down is kept, not counted. Once established, the subsystem writes each kept value
+ * with 'W' and reads every other parameter with 'R'. While the port is open it reads 109 once a
  * second, so the device knows that the program is there: the device takes a frame after 3 s
  * without one as a new connect.
  */
@@ -57,6 +59,8 @@ public class CSerialSubsystem implements ValueChangeListener, Runnable {
 	private boolean held, established;
 	private int unacked, pos;
 	private int[] frame = new int[7];
+	/** Werte, die ohne Verbindung gesetzt wurden: Parameter -> Wert */
+	private HashMap<Integer, Integer> unsent = new HashMap<Integer, Integer>();
 	private long lastFrame, lastSend, lastTry, lastPoll;
 
 	CSerialSubsystem() {
@@ -161,6 +165,10 @@ public class CSerialSubsystem implements ValueChangeListener, Runnable {
 		if (held)
 			return;
 		if (cmd == 'W') {
+			if (!established) {
+				unsent.put(id, val);
+				return;
+			}
 			if (unacked++ == 0)
 				fire(true, 0);
 			lastSend = System.currentTimeMillis();
@@ -244,8 +252,11 @@ public class CSerialSubsystem implements ValueChangeListener, Runnable {
 			if (!established) {
 				established = true;
 				fire(false, 2);
-				for (int p = 0; p < CParameter.allParameter.size(); p++)
-					send('R', ((CParameter) CParameter.allParameter.get(p)).id, 0);
+				for (int p = 0; p < CParameter.allParameter.size(); p++) {
+					int par = ((CParameter) CParameter.allParameter.get(p)).id;
+					Integer kept = unsent.remove(par);
+					send((kept != null) ? 'W' : 'R', par, (kept != null) ? kept : 0);
+				}
 			}
 			final int id = (frame[2] << 8) | frame[3];
 			final int val = (short) ((frame[4] << 8) | frame[5]);

@@ -153,11 +153,12 @@ public class CSerialSubsystemTest {
 
 	@Test
 	public void e_aStoppedDeviceLosesTheLinkAndAValueTimesOut() throws Exception {
+		// a value set before the link counts as lost waits for an acknowledgement
 		device.running = false;
-		waitFor(() -> f.LabelVerbindung.getText().equals("no Connection"));
-		assertEquals(Color.red, f.LabelVerbindung.getBackground());
 		Dialogs.edt(() -> CParameter.adjustParameter(new CAdjustment(0, 1, 78)));
 		waitFor(() -> f.LabelAktiv.getText().trim().equals("Timeout!"));
+		waitFor(() -> f.LabelVerbindung.getText().equals("no Connection"));
+		assertEquals(Color.red, f.LabelVerbindung.getBackground());
 	}
 
 	@Test

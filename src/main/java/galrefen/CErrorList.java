@@ -56,6 +56,7 @@ public class CErrorList extends JDialog implements ValueChangeListener {
   private JLabel WaitLabel = new JLabel("Wait");
   private int timer_count = 0;
   private CErrorGraph PaintLabel = new CErrorGraph();
+  private Timer timer;
 
   /**
    * Element in the error entry list.
@@ -179,7 +180,7 @@ public class CErrorList extends JDialog implements ValueChangeListener {
                 }
               }
             }
-            return XMLUseText.getAttribute("Short", "???");
+            return (XMLUseText == null) ? "???" : XMLUseText.getAttribute("Short", "???");
           }
           else {
             return "-- no description --";
@@ -413,7 +414,7 @@ public class CErrorList extends JDialog implements ValueChangeListener {
     ErrorTable.setDefaultRenderer(String.class, new CErrorListCellRenderer(this));
 
     // and run timer
-    Timer timer = new Timer(100, new ActionListener() {
+    timer = new Timer(100, new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         timer_action();
       }
@@ -427,6 +428,7 @@ public class CErrorList extends JDialog implements ValueChangeListener {
   public void dispose() {
     // Must run before super.dispose() so no listener calls into a disposed dialog.
     CParameter.cleanupListenersForId(myId);
+    if (timer != null) timer.stop();
     super.dispose();
   }
 

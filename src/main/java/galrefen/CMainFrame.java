@@ -631,7 +631,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 				ex2.printStackTrace();
 				// If neither file can be read, the initial "Main" tab stays and the window keeps
 				// its default size.
-				JOptionPane.showMessageDialog(this, l.s("Configuration unreadable"), l.s("Warning"), JOptionPane.YES_NO_OPTION);
+				JOptionPane.showMessageDialog(this, l.s("Configuration unreadable"), l.s("Warning"), JOptionPane.WARNING_MESSAGE);
 			}
 		}
 		// The window size comes from W and H, defaulting to 1063 x 700.
@@ -659,7 +659,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 			for (int i = 0; i < plugins.length; i++) {
 				// Only .sec files are read as plugins. A file that fails is printed and skipped.
 				if (plugins[i].endsWith(".sec")) {
-					File fp = new File("plugins" + File.separator + plugins[i]);
+					File fp = new File(fplugins, plugins[i]);
 					if (fp.isFile()) {
 						try {
 							IXMLElement XMLFile = CXMLHelper.loadXMLcrypt(fp);
@@ -1113,7 +1113,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
     		else
     			if ((file_version == 64) && (version_code == 80)) {
     				version_valid = true;
-    				JOptionPane.showMessageDialog(null, "File " + path + " " + l.s("The File to load is of Version 4.0. It will be adapted\nautomatically to Version 5.0. Please check all settings after loading"), l.s("Warning"), JOptionPane.YES_NO_OPTION);
+    				JOptionPane.showMessageDialog(null, "File " + path + " " + l.s("The File to load is of Version 4.0. It will be adapted\nautomatically to Version 5.0. Please check all settings after loading"), l.s("Warning"), JOptionPane.WARNING_MESSAGE);
     				CConvertfrom40to50.convert(XMLData);
     			} else {
     			if (!version_valid) {
@@ -1267,8 +1267,8 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 			if (!path.toLowerCase().endsWith(".vbr")) path += ".vbr";
 			File myfile = new File(path);
 			if (myfile.exists()) {
-				// Answering No (1) keeps the existing file.
-				if (JOptionPane.showConfirmDialog(this, "File " + path + " " + l.s("already exists. Overwrite file ?"), l.s("Error"), JOptionPane.YES_NO_OPTION) == 1) return;
+				// Only Yes overwrites; No or closing the question keeps the existing file.
+				if (JOptionPane.showConfirmDialog(this, "File " + path + " " + l.s("already exists. Overwrite file ?"), l.s("Error"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return;
 			}
 			try {
 				IXMLElement e2;
@@ -1563,7 +1563,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 				if (!jMenuError.isVisible())
 					jMenuError.setVisible(true);
 			} else {
-				if (!jMenuError.isVisible())
+				if (jMenuError.isVisible())
 					jMenuError.setVisible(false);
 			}
 		}

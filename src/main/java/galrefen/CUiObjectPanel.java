@@ -22,6 +22,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
@@ -205,8 +206,8 @@ public class CUiObjectPanel
 						if(active_component != null)
 						{
 							// The copy is kept in memory and also written to clipbrd.xml. Paste
-							// reads only the file, so a failed write silently leaves the previous
-							// file contents to be pasted.
+							// reads only the file, so a failed write is reported: the previous
+							// file contents would be pasted.
 							CEditPanel.XMLClip = CXMLHelper.duplicateXML(active_component.getXML());
 							try
 							{
@@ -214,6 +215,7 @@ public class CUiObjectPanel
 							}
 							catch(IOException ex)
 							{
+								JOptionPane.showMessageDialog(CUiObjectPanel.this, "File clipbrd.xml " + l.s("cannot be saved!"), l.s("Error"), JOptionPane.ERROR_MESSAGE);
 							}
 						}
 						else
@@ -225,6 +227,7 @@ public class CUiObjectPanel
 							}
 							catch(IOException ex)
 							{
+								JOptionPane.showMessageDialog(CUiObjectPanel.this, "File clipbrd.xml " + l.s("cannot be saved!"), l.s("Error"), JOptionPane.ERROR_MESSAGE);
 							}
 							
 						}
@@ -1122,6 +1125,7 @@ public class CUiObjectPanel
 	}
 	public void willDeleteObject()
 	{
+		parameter.unregisterListeners();
 		for(int i = 0; i < this.getComponentCount();i++)
 		{
 			UiObject o = (UiObject)this.getComponent(i);

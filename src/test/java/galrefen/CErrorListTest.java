@@ -100,6 +100,13 @@ public class CErrorListTest {
 		assertTrue(text, text.contains("Info 1 0:00 Reset: power on\n Good 5 0:03 Gyro calibrated\n Warning 9 0:13")
 				&& text.contains("Critical 2 0:00 Reset: watchdog\n 33 0:02 -- no description --\n Critical 7 0:07"));
 		assertTrue(dialogs.messages.isEmpty());
+
+		// closed while it reads: its timer stops too, so the wait label is never swapped back
+		CErrorList closed = dlg;
+		AbstractButton get = (AbstractButton) find(dlg, AbstractButton.class, "Get 100 Entries");
+		Dialogs.edt(() -> { get.doClick(); closed.dispose(); });
+		Thread.sleep(1500);
+		assertTrue(scroll.getViewport().getView() instanceof JLabel);
 	}
 
 	@Test

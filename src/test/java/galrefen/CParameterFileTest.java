@@ -101,6 +101,7 @@ public class CParameterFileTest {
 		set(1, 77);
 		set(3, 33);
 		File bank = new File("bank.vbr").getAbsoluteFile();
+		bank.delete();
 		dialogs.handler = answer(new File("bank").getAbsoluteFile());
 		Dialogs.edt(() -> f.MenuItemParSpeich_actionPerformed(null));
 		String xml = new String(Files.readAllBytes(bank.toPath()));
@@ -112,6 +113,10 @@ public class CParameterFileTest {
 		dialogs.handler = answer(bank, "No");
 		Dialogs.edt(() -> f.MenuItemParSpeich_actionPerformed(null));
 		assertTrue(dialogs.messages.lastElement().contains("already exists"));
+		assertTrue(new String(Files.readAllBytes(bank.toPath())).contains("Value=\"77\""));
+		// the question closed without an answer keeps it too
+		dialogs.handler = answer(bank);
+		Dialogs.edt(() -> f.MenuItemParSpeich_actionPerformed(null));
 		assertTrue(new String(Files.readAllBytes(bank.toPath())).contains("Value=\"77\""));
 
 		// the type dialog cancelled: nothing changes; Setup unticked: only the Gyro type loads

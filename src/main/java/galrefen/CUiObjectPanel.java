@@ -26,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextPane;
 
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
@@ -129,36 +130,17 @@ public class CUiObjectPanel
 		try
 		{
 			Component c = findComponentAt(e.getX(),e.getY());
-			// The Class object is looked up once and cached in a static field shared by all
-			// panels.
-			if(textPaneClass == null)
-			{
-				try {
-					textPaneClass = Class.forName("javax.swing.JTextPane");
-				} catch (java.lang.ClassNotFoundException ex) {
-					throw new java.lang.NoClassDefFoundError(ex.getMessage());
-				}
-			}
 
 			// wird verwendet bei Text im Editmode -> Textpane
-			if(textPaneClass.isInstance(c))
+			if(c instanceof JTextPane)
 				active_component = (UiObject)c.getParent().getParent();
 			else
 				active_component = (UiObject)c;
 				
-			if(uiObjectClass == null)
-			{
-				try {
-					uiObjectClass = Class.forName("galrefen.UiObject");
-				} catch (java.lang.ClassNotFoundException ex) {
-					throw new java.lang.NoClassDefFoundError(ex.getMessage());
-				}
-			}
-				
-			if(uiObjectClass.isInstance(active_component))
+			if(active_component != null)
 			{
 				// A hit on this panel itself means no child was hit, so nothing is selected here.
-				if((Component)active_component != this)
+				if(active_component != this)
 					active_component.setSelected(true);
 				else
 					active_component = null;
@@ -176,9 +158,6 @@ public class CUiObjectPanel
 	 */
 	int mouse_click_x = 0;
 	int mouse_click_y = 0;
-	static Class textPaneClass;
-	static Class uiObjectClass;
-	static Class mainFrameClass;
 			
 	/**
 	 * The right-button and left-button blocks are tested independently, each against the modifier
@@ -687,20 +666,11 @@ public class CUiObjectPanel
 					
 			Component c = findComponentAt(e.getX(),e.getY());
 			
-			if(textPaneClass == null)
-			{
-				try {
-					textPaneClass = Class.forName("javax.swing.JTextPane");
-				} catch (java.lang.ClassNotFoundException ex) {
-					throw new java.lang.NoClassDefFoundError(ex.getMessage());
-				}
-			}
-			
 			UiObject test_component;
 			
-			// The existing comment explains this case. The object that owns the text pane is taken
-			// to be its grandparent.
-			if(textPaneClass.isInstance(c))
+			// As in activate, a text pane in edit mode stands for its grandparent, the object that
+			// owns it.
+			if(c instanceof JTextPane)
 				test_component = (UiObject)c.getParent().getParent();
 			else
 				test_component = (UiObject)c;

@@ -1117,7 +1117,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
     				CConvertfrom40to50.convert(XMLData);
     			} else {
     			if (!version_valid) {
-    				JOptionPane.showMessageDialog(null, "File " + path + " " + l.s("cannot be loaded!") + "\nWrong Version!", l.s("Error"), JOptionPane.YES_NO_OPTION);
+    				JOptionPane.showMessageDialog(null, "File " + path + " " + l.s("cannot be loaded!") + "\nWrong Version!", l.s("Error"), JOptionPane.ERROR_MESSAGE);
     				return;
     			}
     			CConvertfrom35to36.convert(XMLData);
@@ -1152,7 +1152,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
     			}
     		}
     	} catch (Exception ex) {
-    		JOptionPane.showMessageDialog(null, "File " + path + " " + l.s("cannot be loaded!"), l.s("Error"), JOptionPane.YES_NO_OPTION);
+    		JOptionPane.showMessageDialog(null, "File " + path + " " + l.s("cannot be loaded!"), l.s("Error"), JOptionPane.ERROR_MESSAGE);
     		ex.printStackTrace();
     	}
     }
@@ -1206,7 +1206,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
     			}
     		}
     	} catch (Exception ex) {
-    		JOptionPane.showMessageDialog(null, "File " + path + " " + l.s("cannot be loaded!"), l.s("Error"), JOptionPane.YES_NO_OPTION);
+    		JOptionPane.showMessageDialog(null, "File " + path + " " + l.s("cannot be loaded!"), l.s("Error"), JOptionPane.ERROR_MESSAGE);
     		ex.printStackTrace();
     	}
 	}
@@ -1286,7 +1286,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 				}
 				CXMLHelper.saveXML(new File(path), XMLRegister);
 			} catch (Exception ex) {
-				JOptionPane.showMessageDialog(this, "File " + path + " " + l.s("cannot be saved!"), l.s("Error"), JOptionPane.YES_NO_OPTION);
+				JOptionPane.showMessageDialog(this, "File " + path + " " + l.s("cannot be saved!"), l.s("Error"), JOptionPane.ERROR_MESSAGE);
 				ex.printStackTrace();
 			}
 		}
@@ -1426,7 +1426,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	 */
 	void MenuItemUpload_actionPerformed(ActionEvent e) {
 		if (CMainClass.UseBluetooth)
-			JOptionPane.showMessageDialog(null, "No Firmware Updates over Bluetooth!!", l.s("Error"), JOptionPane.YES_NO_OPTION);
+			JOptionPane.showMessageDialog(null, "No Firmware Updates over Bluetooth!!", l.s("Error"), JOptionPane.ERROR_MESSAGE);
 		else
 			if (CMainClass.UseUsb) {
 				JFileChooser chooser = new JFileChooser();
@@ -1448,11 +1448,11 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 						upload_merk = chooser.getSelectedFile();
 						new CUpdateHandler(null, chooser.getSelectedFile(), this);
 					} else
-						JOptionPane.showMessageDialog(null, l.s("The selected Firmware File cannot be found") + ": " + chooser.getSelectedFile().getName(), l.s("Error"), JOptionPane.YES_NO_OPTION);
+						JOptionPane.showMessageDialog(null, l.s("The selected Firmware File cannot be found") + ": " + chooser.getSelectedFile().getName(), l.s("Error"), JOptionPane.ERROR_MESSAGE);
 				}
 			} else
 				if (CSerialSubsystem.getInstance().getPort() == null)
-					JOptionPane.showMessageDialog(null, l.s("Port not Available"), l.s("Error"), JOptionPane.YES_NO_OPTION);
+					JOptionPane.showMessageDialog(null, l.s("Port not Available"), l.s("Error"), JOptionPane.ERROR_MESSAGE);
 				else {
 					// Over serial a port must be open before a file can be chosen.
 					JFileChooser chooser = new JFileChooser();
@@ -1472,7 +1472,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 							upload_merk = chooser.getSelectedFile();
 							new CUpdateHandler(CSerialSubsystem.getInstance().getPort(), chooser.getSelectedFile(), this);
 						} else
-							JOptionPane.showMessageDialog(null, l.s("The selected Firmware File cannot be found") + ": " + chooser.getSelectedFile().getName(), l.s("Error"), JOptionPane.YES_NO_OPTION);
+							JOptionPane.showMessageDialog(null, l.s("The selected Firmware File cannot be found") + ": " + chooser.getSelectedFile().getName(), l.s("Error"), JOptionPane.ERROR_MESSAGE);
 					}
 				}
 	}
@@ -1486,10 +1486,10 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	void MenuItemOnlineUpdate_actionPerformed(ActionEvent e) {
 		// The online update needs port_active, which only state 2 sets.
 		if (CMainClass.UseBluetooth)
-			JOptionPane.showMessageDialog(null, l.s("No Firmware Updates over Bluetooth!!"), l.s("Error"), JOptionPane.YES_NO_OPTION);
+			JOptionPane.showMessageDialog(null, l.s("No Firmware Updates over Bluetooth!!"), l.s("Error"), JOptionPane.ERROR_MESSAGE);
 		else
 			if (!port_active)
-				JOptionPane.showMessageDialog(null, l.s("Port not Available"), l.s("Error"), JOptionPane.YES_NO_OPTION);
+				JOptionPane.showMessageDialog(null, l.s("Port not Available"), l.s("Error"), JOptionPane.ERROR_MESSAGE);
 			else {
 				CSoftwareSelector dlg = new CSoftwareSelector(this);
 				dlg.setLocation(getLocationOnScreen().x + 80, getLocationOnScreen().y - 8);

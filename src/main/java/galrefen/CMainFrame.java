@@ -601,8 +601,6 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 		if (CMainClass.NoTabs)
 			TabbedPaneMain.setUI(new CMainFrame.TabsUI(this));
 		
-		String sHelpSet = "file:HelpSet_" + java.util.Locale.getDefault().getLanguage() + "/HelpSet.hs";
-		
 		IXMLElement XMLRoot = null;
 		try {
 			// The plain config is tried first. Only if reading it or its Version attribute throws
@@ -1197,8 +1195,6 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
     			if ((id > -10000) && (val > -10000)) {
     				CParameter p = CParameter.getParameterFromId(id);
     				if (p != null) {
-    					int partype = p.getType();
-    					CParameterType.getType(partype);
     					if (p.setOnLoad) {
     						CParameter.adjustParameter(new CAdjustment(mySourceId, id, val));
     					}

@@ -91,7 +91,6 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 			StringBuffer s2 = new StringBuffer();
-			String full;
 
 			if (isSelected) {
 				owner.render_text.setBackground(table.getSelectionBackground());
@@ -104,10 +103,8 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 			s2.append(value);
 			s2.append("</font></html>");
 
-			full = s2.toString();
-
 			owner.render_text.setContentType("text/html");
-			owner.render_text.setText(full);
+			owner.render_text.setText(s2.toString());
 			owner.render_text.setEditable(false);
 			return owner.render_text;
 		}
@@ -331,7 +328,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 		PanelTitle.setBorder(border1);
 		PanelTitle.setMinimumSize(new Dimension(100, 100));
 		PanelTitle.setPreferredSize(new Dimension(100, 100));
-		TextFieldSerial.setFont(new java.awt.Font("Dialog", 1, 20));
+		TextFieldSerial.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 20));
 		TextFieldSerial.setBorder(null);
 		TextFieldSerial.setOpaque(false);
 		TextFieldSerial.setEditable(false);
@@ -356,7 +353,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 		TextFieldSerial1.setEditable(false);
 		TextFieldSerial1.setOpaque(false);
 		TextFieldSerial1.setBorder(null);
-		TextFieldSerial1.setFont(new java.awt.Font("Dialog", 1, 20));
+		TextFieldSerial1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 20));
 		ButtonInfos.setEnabled(false);
 		ButtonInfos.setText("Infos...");
 		ButtonInfos.setIcon(new ImageIcon(CMainFrame.class.getResource("help.png")));
@@ -390,7 +387,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 		jPanel1.add(ButtonInfos, null);
 		jPanel1.add(jLabel3, null);
 		jPanel1.add(ButtonLoad, null);
-		jPanel1.add(ButtonBuy, null); // the shop button was never added, so unpaid rows could not be bought
+		jPanel1.add(ButtonBuy, null);
 		TableMain.setDefaultRenderer(String.class, new JTableTextRenderer(this));
 		TableMain.setSelectionBackground(Color.lightGray);
 		TableMain.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -490,12 +487,11 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 		if (i >= 0) {
 			SoftwareEntry e;
 			e = model.getEntry(i);
-			String drupal_node = e.sDrupalNode;
 			String[] nodes;
 			boolean available = false;
 			String loc = Locale.getDefault().getLanguage();
 
-			nodes = drupal_node.split(",");
+			nodes = e.sDrupalNode.split(",");
 			
 			for (i = 0; i < nodes.length; i++) {
 				if (nodes[i].indexOf(loc) >= 0) {

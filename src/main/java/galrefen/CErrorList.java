@@ -52,7 +52,7 @@ public class CErrorList extends JDialog implements ValueChangeListener {
    * Unique per instance, so dispose() removes only this dialog's listeners.
    */
   private int myId = ++CUiObjectParameter.id_count;
-  private JButton jButton1 = new JButton();
+  private JButton GetAllButton = new JButton();
   private JLabel WaitLabel = new JLabel("Wait");
   private int timer_count = 0;
   private CErrorGraph PaintLabel = new CErrorGraph();
@@ -89,8 +89,8 @@ public class CErrorList extends JDialog implements ValueChangeListener {
       return 4;
     }
 
-    public String getColumnName(int row) {
-      switch (row) {
+    public String getColumnName(int column) {
+      switch (column) {
         case 0:
           return "."; // return type
         case 1:
@@ -334,12 +334,12 @@ public class CErrorList extends JDialog implements ValueChangeListener {
         SaveButton_actionPerformed(e);
       }
     });
-    jButton1.setIcon(new ImageIcon(CErrorList.class.getResource("openFile.png")));
-    jButton1.setText("Get All Entries");
-    jButton1.addActionListener(new java.awt.event.ActionListener() {
+    GetAllButton.setIcon(new ImageIcon(CErrorList.class.getResource("openFile.png")));
+    GetAllButton.setText("Get All Entries");
+    GetAllButton.addActionListener(new java.awt.event.ActionListener() {
 
       public void actionPerformed(ActionEvent e) {
-        jButton1_actionPerformed(e);
+        GetAllButton_actionPerformed(e);
       }
     });
     WaitLabel.setBackground(UIManager.getColor("window"));
@@ -354,7 +354,7 @@ public class CErrorList extends JDialog implements ValueChangeListener {
     PaintLabel.setMinimumSize(new Dimension(34, 50));
     PaintLabel.setPreferredSize(new Dimension(34, 50));
     PaintLabel.setText("jLabel1");
-    ButtonPanel.add(jButton1, null);
+    ButtonPanel.add(GetAllButton, null);
     ButtonPanel.add(GetButton, null);
     ButtonPanel.add(SaveButton, null);
     this.getContentPane().add(jScrollPane1, BorderLayout.CENTER);
@@ -477,7 +477,7 @@ public class CErrorList extends JDialog implements ValueChangeListener {
     // show wait label
     timer_count = 0;
     GetButton.setEnabled(false);
-    jButton1.setEnabled(false);
+    GetAllButton.setEnabled(false);
     SaveButton.setEnabled(false);
     jScrollPane1.getViewport().remove(ErrorTable);
     jScrollPane1.getViewport().add(WaitLabel, null);
@@ -508,7 +508,7 @@ public class CErrorList extends JDialog implements ValueChangeListener {
    * Read ALL error from microcontroller.
    * @param e ActionEvent
    */
-  void jButton1_actionPerformed(ActionEvent e) {
+  void GetAllButton_actionPerformed(ActionEvent e) {
     model.clear();
     CParameter p = CParameter.getParameterFromId(107);
     // Same as GetButton_actionPerformed, but with request value 64.
@@ -517,7 +517,7 @@ public class CErrorList extends JDialog implements ValueChangeListener {
     // show wait label
     timer_count = 0;
     GetButton.setEnabled(false);
-    jButton1.setEnabled(false);
+    GetAllButton.setEnabled(false);
     SaveButton.setEnabled(false);
     jScrollPane1.getViewport().remove(ErrorTable);
     jScrollPane1.getViewport().add(WaitLabel, null);
@@ -535,7 +535,7 @@ public class CErrorList extends JDialog implements ValueChangeListener {
     if (timer_count > 10) {
       // get next entries
       GetButton.setEnabled(true);
-      jButton1.setEnabled(true);
+      GetAllButton.setEnabled(true);
       SaveButton.setEnabled(true);
       jScrollPane1.getViewport().remove(WaitLabel);
       jScrollPane1.getViewport().add(ErrorTable, null);

@@ -155,17 +155,17 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	/**
 	 * Menuezeilen-Item
 	 */
-	private JMenuItem jMenuItem1 = new JMenuItem();
+	private JMenuItem MenuItemPanelSettings = new JMenuItem();
 	
 	/**
 	 * Menuezeilen-Item
 	 */
-	private JMenuItem jMenuItem2 = new JMenuItem();
+	private JMenuItem MenuItemParameterSettings = new JMenuItem();
 	
 	/**
 	 * Menuezeilen-Menue
 	 */
-	private JMenu jMenu2 = new JMenu();
+	private JMenu MenuParameter = new JMenu();
 	
 	/**
 	 * Menuezeilen-Item
@@ -296,7 +296,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	JLabel LabelVerbindung = new JLabel();
 	JLabel LabelAktiv = new JLabel();
 	JLabel Label22 = new JLabel();
-	private JMenuItem jMenuItem4 = new JMenuItem();
+	private JMenuItem MenuItemChangePassword = new JMenuItem();
 	JMenuItem MenuItemUpload = new JMenuItem();
 	JMenuItem MenuItemOnlineUpdate = new JMenuItem();
 	JMenuItem MenuItemHandbuch = new JMenuItem();
@@ -436,19 +436,19 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 		PanelEdit.setLayout(null);
 		
 		MenuEinstellungen.setText(l.s("Settings"));
-		jMenuItem1.setText(l.s("Panel Settings ..."));
-		jMenuItem1.addActionListener(new ActionListener() {
+		MenuItemPanelSettings.setText(l.s("Panel Settings ..."));
+		MenuItemPanelSettings.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jMenuItem1_actionPerformed(e);
+				MenuItemPanelSettings_actionPerformed(e);
 			}
 		});
-		jMenuItem2.setText(l.s("Parameter Settings ..."));
-		jMenuItem2.addActionListener(new ActionListener() {
+		MenuItemParameterSettings.setText(l.s("Parameter Settings ..."));
+		MenuItemParameterSettings.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jMenuItem2_actionPerformed(e);
+				MenuItemParameterSettings_actionPerformed(e);
 			}
 		});
-		jMenu2.setText(l.s("Parameter"));
+		MenuParameter.setText(l.s("Parameter"));
 		MenuItemParLaden.setIcon(new ImageIcon(CMainFrame.class.getResource("loadFile.gif")));
 		MenuItemParLaden.setText(l.s("Load ..."));
 		MenuItemParLaden.addActionListener(new ActionListener() {
@@ -506,10 +506,10 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 		LabelVerbindung.setPreferredSize(new Dimension(38, 20));
 		LabelVerbindung.setText(l.s("no Connection"));
 		Label22.setText("    ");
-		jMenuItem4.setText(l.s("Change passwort ..."));
-		jMenuItem4.addActionListener(new ActionListener() {
+		MenuItemChangePassword.setText(l.s("Change passwort ..."));
+		MenuItemChangePassword.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jMenuItem4_actionPerformed(e);
+				MenuItemChangePassword_actionPerformed(e);
 			}
 		});
 		MenuItemUpload.setIcon(new ImageIcon(CMainFrame.class.getResource("upload.gif")));
@@ -549,7 +549,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 			} else {
 				LabelPort.setText(CSerialSubsystem.getInstance().getOpenPortName());
 			}
-		jLabel1.setText("  ");
+		LabelSpacer.setText("  ");
 		ScrollPaneEdit.setEnabled(false);
 		ToolBarMain.add(ButtonLoadParam, null);
 		ToolBarMain.add(ButtonSaveParam, null);
@@ -559,7 +559,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 		ToolBarMain.addSeparator();
 		if (!CMainClass.UseUsb)
 			ToolBarMain.add(ButtonSelectPort, null);
-		ToolBarMain.add(jLabel1, null);
+		ToolBarMain.add(LabelSpacer, null);
 		ToolBarMain.add(LabelPort, null);
 		ToolBarMain.addSeparator();
 		ToolBarMain.add(LabelVerbindung, null);
@@ -574,7 +574,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 		jMenuHelp.add(MenuItemHandbuch);
 		jMenuHelp.add(jMenuError);
 		jMenuBar1.add(jMenuFile);
-		jMenuBar1.add(jMenu2);
+		jMenuBar1.add(MenuParameter);
 		jMenuBar1.add(MenuEinstellungen);
 		jMenuBar1.add(jMenuHelp);
 		
@@ -582,16 +582,16 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 		contentPane.add(TabbedPaneMain, BorderLayout.CENTER);
 		contentPane.add(ToolBarMain, BorderLayout.NORTH);
 		ScrollPaneEdit.getViewport().add(PanelEdit, null);
-		MenuEinstellungen.add(jMenuItem1);
+		MenuEinstellungen.add(MenuItemPanelSettings);
 		MenuEinstellungen.addSeparator();
-		MenuEinstellungen.add(jMenuItem2);
+		MenuEinstellungen.add(MenuItemParameterSettings);
 		MenuEinstellungen.addSeparator();
-			MenuEinstellungen.add(jMenuItem4); 
+			MenuEinstellungen.add(MenuItemChangePassword); 
 			MenuAllowUpdate.setSelected(allow_update);
 			MenuEinstellungen.add(MenuAllowUpdate);
 		
-		jMenu2.add(MenuItemParLaden);
-		jMenu2.add(MenuItemParSpeich);
+		MenuParameter.add(MenuItemParLaden);
+		MenuParameter.add(MenuItemParSpeich);
 		// Initial tab. setXML for the main config removes all tabs, so this tab remains only when
 		// no config was loaded.
 		TabbedPaneMain.add(ScrollPaneEdit, "Main");
@@ -1055,7 +1055,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	 * @param e
 	 *            unwichtig
 	 */
-	void jMenuItem1_actionPerformed(ActionEvent e) {
+	void MenuItemPanelSettings_actionPerformed(ActionEvent e) {
 		CMainFramePanelList dlg = new CMainFramePanelList(this, TabbedPaneMain);
 		dlg.setVisible(true);
 	}
@@ -1066,7 +1066,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	 * @param e
 	 *            unwichtig
 	 */
-	void jMenuItem2_actionPerformed(ActionEvent e) {
+	void MenuItemParameterSettings_actionPerformed(ActionEvent e) {
 		CParameterListDialog dlg = new CParameterListDialog(this);
 		dlg.setVisible(true);
 	}
@@ -1075,7 +1075,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	 * Statuszeile
 	 */
 	public static JLabel LabelPort = new JLabel();
-	JLabel jLabel1 = new JLabel();
+	JLabel LabelSpacer = new JLabel();
 	JMenuItem jMenuItem6 = new JMenuItem();
 	
 	boolean first_error_message = true;
@@ -1407,7 +1407,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	 * @param e
 	 *            unwichtig
 	 */
-	void jMenuItem4_actionPerformed(ActionEvent e) {
+	void MenuItemChangePassword_actionPerformed(ActionEvent e) {
 		CNewPasswordDialog dlg = new CNewPasswordDialog(this, XMLPassword);
 		dlg.pack();
 		dlg.setLocation(getLocationOnScreen().x + 100, getLocationOnScreen().y + 10);

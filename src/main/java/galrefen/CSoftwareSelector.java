@@ -57,21 +57,21 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 	public JEditorPane render_text = new JEditorPane();
 	private JLabel LabelDevice = new JLabel();
 	private JLabel LabelVersion = new JLabel();
-	private JLabel jLabel1 = new JLabel();
-	private JLabel jLabel2 = new JLabel();
-	private JTextField TextFieldSerial1 = new JTextField();
-	private JPanel jPanel1 = new JPanel();
+	private JLabel LabelVersionTitle = new JLabel();
+	private JLabel LabelSerialTitle = new JLabel();
+	private JTextField TextFieldVersion = new JTextField();
+	private JPanel PanelEntryButtons = new JPanel();
 	private JButton ButtonInfos = new JButton();
 	private JButton ButtonLoad = new JButton();
 	private VerticalFlowLayout verticalFlowLayout1 = new VerticalFlowLayout();
-	private JLabel jLabel3 = new JLabel();
+	private JLabel LabelSpacer = new JLabel();
 	private CTcpConnection connection;
 	private String sSerial = "----------";
 	private String sVersion = "-------";
 	private Timer timer;
 
 	class SoftwareEntry {
-		public String Sversion;
+		public String sVersion;
 		public String sDescription;
 		public String sFile;
 		public int iInstalled;
@@ -174,9 +174,9 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 					icon.setImageObserver(owner.TableMain);
 					return icon;
 				case 1:
-					return e.Sversion;
+					return e.sVersion;
 				case 2:
-					if (e.Sversion.equalsIgnoreCase(owner.sVersion)&&(owner.my_stabitype==e.iStabiType)) {
+					if (e.sVersion.equalsIgnoreCase(owner.sVersion)&&(owner.my_stabitype==e.iStabiType)) {
 						return new ImageIcon(CMainFrame.class.getResource("check_red.png"));
 					} else {
 						return new ImageIcon(CMainFrame.class.getResource("check_none.png"));
@@ -224,7 +224,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 					IXMLElement XMLRow = XMLSet.getChildAtIndex(i);
 					SoftwareEntry e = owner.new SoftwareEntry();
 					
-					e.Sversion = XMLRow.getAttribute("version", "");
+					e.sVersion = XMLRow.getAttribute("version", "");
 					e.sDescription = XMLRow.getAttribute("firmware_description", "");
 					e.iInstalled = XMLRow.getAttribute("installed", 0);
 					e.iVisible = XMLRow.getAttribute("option_visible", 0);
@@ -237,7 +237,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 						e.iStabiType=0;
 					}
 
-					if ((e.Sversion.equalsIgnoreCase(owner.sVersion))&&(owner.my_stabitype>=0)&&(owner.my_stabitype==e.iStabiType)) {
+					if ((e.sVersion.equalsIgnoreCase(owner.sVersion))&&(owner.my_stabitype>=0)&&(owner.my_stabitype==e.iStabiType)) {
 						try {
 							URL where = new URL(XMLRow.getAttribute("icon", ""));
 							ImageIcon icon = new ImageIcon(where);
@@ -343,17 +343,17 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 		});
 		LabelDevice.setBounds(new Rectangle(159, 11, 163, 81));
 		LabelVersion.setBounds(new Rectangle(312, 9, 165, 48));
-		jLabel1.setText("Version");
-		jLabel1.setBounds(new Rectangle(2, 55, 51, 15));
+		LabelVersionTitle.setText("Version");
+		LabelVersionTitle.setBounds(new Rectangle(2, 55, 51, 15));
 		this.setTitle("VBar Software Selection");
-		jLabel2.setBounds(new Rectangle(0, 0, 34, 15));
-		jLabel2.setText("Serial");
-		TextFieldSerial1.setBounds(new Rectangle(11, 66, 138, 34));
-		TextFieldSerial1.setText(sVersion);
-		TextFieldSerial1.setEditable(false);
-		TextFieldSerial1.setOpaque(false);
-		TextFieldSerial1.setBorder(null);
-		TextFieldSerial1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 20));
+		LabelSerialTitle.setBounds(new Rectangle(0, 0, 34, 15));
+		LabelSerialTitle.setText("Serial");
+		TextFieldVersion.setBounds(new Rectangle(11, 66, 138, 34));
+		TextFieldVersion.setText(sVersion);
+		TextFieldVersion.setEditable(false);
+		TextFieldVersion.setOpaque(false);
+		TextFieldVersion.setBorder(null);
+		TextFieldVersion.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 20));
 		ButtonInfos.setEnabled(false);
 		ButtonInfos.setText("Infos...");
 		ButtonInfos.setIcon(new ImageIcon(CMainFrame.class.getResource("help.png")));
@@ -362,7 +362,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 				ButtonInfos_actionPerformed(e);
 			}
 		});
-		jPanel1.setLayout(verticalFlowLayout1);
+		PanelEntryButtons.setLayout(verticalFlowLayout1);
 		ButtonLoad.setEnabled(false);
 		ButtonLoad.setText("Load!");
 		ButtonLoad.setIcon(new ImageIcon(CMainFrame.class.getResource("upload.gif")));
@@ -371,7 +371,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 				ButtonLoad_actionPerformed(e);
 			}
 		});
-		jLabel3.setText(".");
+		LabelSpacer.setText(".");
 		getContentPane().add(PanelButtons, BorderLayout.SOUTH);
 		PanelButtons.add(ButtonClose, null);
 		getContentPane().add(ScrollPaneMain, BorderLayout.CENTER);
@@ -379,15 +379,15 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 		ScrollPaneMain.getViewport().add(TableMain, null);
 		PanelTitle.add(LabelDevice, null);
 		PanelTitle.add(LabelVersion, null);
-		PanelTitle.add(jLabel2, null);
-		PanelTitle.add(jLabel1, null);
-		PanelTitle.add(TextFieldSerial1, null);
+		PanelTitle.add(LabelSerialTitle, null);
+		PanelTitle.add(LabelVersionTitle, null);
+		PanelTitle.add(TextFieldVersion, null);
 		PanelTitle.add(TextFieldSerial, null);
-		getContentPane().add(jPanel1, BorderLayout.EAST);
-		jPanel1.add(ButtonInfos, null);
-		jPanel1.add(jLabel3, null);
-		jPanel1.add(ButtonLoad, null);
-		jPanel1.add(ButtonBuy, null);
+		getContentPane().add(PanelEntryButtons, BorderLayout.EAST);
+		PanelEntryButtons.add(ButtonInfos, null);
+		PanelEntryButtons.add(LabelSpacer, null);
+		PanelEntryButtons.add(ButtonLoad, null);
+		PanelEntryButtons.add(ButtonBuy, null);
 		TableMain.setDefaultRenderer(String.class, new JTableTextRenderer(this));
 		TableMain.setSelectionBackground(Color.lightGray);
 		TableMain.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -533,7 +533,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 		} catch (Exception e) {
 		}
 		TextFieldSerial.setText(sSerial);
-		TextFieldSerial1.setText(sVersion);
+		TextFieldVersion.setText(sVersion);
 		model.get_data();
 	}
 
@@ -541,7 +541,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 		my_stabitype = -1;
 		model.clear_data();
 		TextFieldSerial.setText("-- read --");
-		TextFieldSerial1.setText("-- read --");
+		TextFieldVersion.setText("-- read --");
 	}
 
 	int [] num_store=new int [5];

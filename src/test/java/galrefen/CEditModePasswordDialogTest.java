@@ -45,7 +45,7 @@ public class CEditModePasswordDialogTest {
 			d.field2.setText(pw2);
 			d.ok.doClick();
 		});
-		Dialogs.edt(() -> f.jMenuItem4_actionPerformed(null));
+		Dialogs.edt(() -> f.MenuItemChangePassword_actionPerformed(null));
 		return f.getXML(false).getFirstChildNamed("PASSWORD").getAttribute("Value", "");
 	}
 

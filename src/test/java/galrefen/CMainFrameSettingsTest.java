@@ -45,7 +45,7 @@ public class CMainFrameSettingsTest {
 			click(p, "Rename");
 			click(p, "Close");
 		});
-		Dialogs.edt(() -> f.jMenuItem1_actionPerformed(null));
+		Dialogs.edt(() -> f.MenuItemPanelSettings_actionPerformed(null));
 		assertEquals(4, f.TabbedPaneMain.getTabCount());
 		assertEquals("Expert", f.TabbedPaneMain.getTitleAt(0));
 		assertEquals("Logs", f.TabbedPaneMain.getTitleAt(2));
@@ -61,7 +61,7 @@ public class CMainFrameSettingsTest {
 			click(p, "Remove");
 			click(p, "Close");
 		});
-		Dialogs.edt(() -> f.jMenuItem2_actionPerformed(null));
+		Dialogs.edt(() -> f.MenuItemParameterSettings_actionPerformed(null));
 		assertNull(CParameter.getParameterFromId(2));
 
 		CMainClass.config_path = "saved.xml";

@@ -1,5 +1,6 @@
 package galrefen;
 
+import java.awt.BorderLayout;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -56,9 +57,9 @@ public class CUpdateHandler implements Runnable {
 			message(l.s("Port not Available"), true);
 			return;
 		}
-		String[] l_ = text.split("\r?\n|\r");
-		for (int i = 0; i < l_.length; i++) {
-			String r = l_[i].trim();
+		String[] textLines = text.split("\r?\n|\r");
+		for (int i = 0; i < textLines.length; i++) {
+			String r = textLines[i].trim();
 			if (r.length() == 0)
 				continue;
 			if (!checkRecord(r)) {
@@ -76,8 +77,8 @@ public class CUpdateHandler implements Runnable {
 		dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		bar.setMaximum(records.size());
 		bar.setStringPainted(true);
-		dialog.getContentPane().add(new JLabel("  " + l.s("Uploading firmware, please wait ...") + "  "), "North");
-		dialog.getContentPane().add(bar, "Center");
+		dialog.getContentPane().add(new JLabel("  " + l.s("Uploading firmware, please wait ...") + "  "), BorderLayout.NORTH);
+		dialog.getContentPane().add(bar, BorderLayout.CENTER);
 		dialog.pack();
 		dialog.setLocationRelativeTo(parent);
 		dialog.setVisible(true);

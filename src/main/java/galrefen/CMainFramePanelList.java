@@ -88,8 +88,7 @@ public class CMainFramePanelList extends JDialog {
 		} else if (i < 0) {
 			return;
 		} else if (cmd.equals("Remove")) {
-			Component c = tabs.getComponentAt(i);
-			((CUiObjectPanel) ((JScrollPane) c).getViewport().getComponent(0)).willDeleteObject();
+			((CUiObjectPanel) ((JScrollPane) tabs.getComponentAt(i)).getViewport().getComponent(0)).willDeleteObject();
 			tabs.removeTabAt(i);
 			names.remove(i);
 		} else if (cmd.equals("Rename") && text.length() > 0) {

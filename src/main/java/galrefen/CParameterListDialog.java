@@ -50,7 +50,7 @@ public class CParameterListDialog extends JDialog {
 			switch (c) {
 				case 0 : return Integer.valueOf(p.id);
 				case 1 : return p.name;
-				case 2 : return (CParameterType.getType(p.type) != null) ? (Object) CParameterType.getType(p.type) : Integer.valueOf(p.type);
+				case 2 : return (CParameterType.getType(p.type) != null) ? CParameterType.getType(p.type) : Integer.valueOf(p.type);
 				case 3 : return Boolean.valueOf(p.setOnLoad);
 				default : return Boolean.valueOf(p.readOnSave);
 			}

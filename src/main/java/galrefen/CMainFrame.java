@@ -295,7 +295,6 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	JButton ButtonSaveParam = new JButton();
 	JLabel LabelVerbindung = new JLabel();
 	JLabel LabelAktiv = new JLabel();
-	JLabel Label22 = new JLabel();
 	private JMenuItem MenuItemChangePassword = new JMenuItem();
 	JMenuItem MenuItemUpload = new JMenuItem();
 	JMenuItem MenuItemOnlineUpdate = new JMenuItem();
@@ -505,7 +504,6 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 		LabelAktiv.setBorder(BorderFactory.createLineBorder(Color.black));
 		LabelVerbindung.setPreferredSize(new Dimension(38, 20));
 		LabelVerbindung.setText(l.s("no Connection"));
-		Label22.setText("    ");
 		MenuItemChangePassword.setText(l.s("Change passwort ..."));
 		MenuItemChangePassword.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -1076,7 +1074,6 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	 */
 	public static JLabel LabelPort = new JLabel();
 	JLabel LabelSpacer = new JLabel();
-	JMenuItem jMenuItem6 = new JMenuItem();
 	
 	boolean first_error_message = true;
 	boolean bt;

@@ -39,7 +39,7 @@ import net.n3.nanoxml.IXMLElement;
  * Shows a list of error/events in the main system.
  */
 public class CErrorList extends JDialog implements ValueChangeListener {
-  private JScrollPane jScrollPane1 = new JScrollPane();
+  private JScrollPane TableScrollPane = new JScrollPane();
   private JPanel ButtonPanel = new JPanel();
   private JButton CloseButton = new JButton();
   private JButton GetButton = new JButton();
@@ -357,11 +357,11 @@ public class CErrorList extends JDialog implements ValueChangeListener {
     ButtonPanel.add(GetAllButton, null);
     ButtonPanel.add(GetButton, null);
     ButtonPanel.add(SaveButton, null);
-    this.getContentPane().add(jScrollPane1, BorderLayout.CENTER);
+    this.getContentPane().add(TableScrollPane, BorderLayout.CENTER);
     this.getContentPane().add(ButtonPanel, BorderLayout.SOUTH);
     ButtonPanel.add(CloseButton, null);
     this.getContentPane().add(PaintLabel, BorderLayout.NORTH);
-    jScrollPane1.getViewport().add(ErrorTable, null);
+    TableScrollPane.getViewport().add(ErrorTable, null);
     ErrorTable.setModel(model);
     // A single interval keeps the selected rows contiguous, so start and stop - 1 bound the
     // selection.
@@ -479,8 +479,8 @@ public class CErrorList extends JDialog implements ValueChangeListener {
     GetButton.setEnabled(false);
     GetAllButton.setEnabled(false);
     SaveButton.setEnabled(false);
-    jScrollPane1.getViewport().remove(ErrorTable);
-    jScrollPane1.getViewport().add(WaitLabel, null);
+    TableScrollPane.getViewport().remove(ErrorTable);
+    TableScrollPane.getViewport().add(WaitLabel, null);
   }
 
   boolean has_new = false;
@@ -519,8 +519,8 @@ public class CErrorList extends JDialog implements ValueChangeListener {
     GetButton.setEnabled(false);
     GetAllButton.setEnabled(false);
     SaveButton.setEnabled(false);
-    jScrollPane1.getViewport().remove(ErrorTable);
-    jScrollPane1.getViewport().add(WaitLabel, null);
+    TableScrollPane.getViewport().remove(ErrorTable);
+    TableScrollPane.getViewport().add(WaitLabel, null);
   }
 
   /**
@@ -537,8 +537,8 @@ public class CErrorList extends JDialog implements ValueChangeListener {
       GetButton.setEnabled(true);
       GetAllButton.setEnabled(true);
       SaveButton.setEnabled(true);
-      jScrollPane1.getViewport().remove(WaitLabel);
-      jScrollPane1.getViewport().add(ErrorTable, null);
+      TableScrollPane.getViewport().remove(WaitLabel);
+      TableScrollPane.getViewport().add(ErrorTable, null);
 
       /* scroll new entry into view */
       int pos = ErrorTable.getRowCount() - 1;

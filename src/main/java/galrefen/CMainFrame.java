@@ -70,7 +70,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	/**
 	 * Hauptmenue
 	 */
-	JMenuBar jMenuBar1 = new JMenuBar();
+	JMenuBar jMenuBar = new JMenuBar();
 	
 	/**
 	 * Datei-Menue
@@ -115,22 +115,22 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	/**
 	 * Button-Image
 	 */
-	ImageIcon image1;
+	ImageIcon imageOpenFile;
 	
 	/**
 	 * Button-Image
 	 */
-	ImageIcon image2;
+	ImageIcon imageCloseFile;
 	
 	/**
 	 * Button-Image
 	 */
-	ImageIcon image3;
+	ImageIcon imageHelp;
 	
 	/**
 	 * Hauptlayout
 	 */
-	BorderLayout borderLayout1 = new BorderLayout();
+	BorderLayout mainLayout = new BorderLayout();
 	
 	/**
 	 * Panel-Auswahl (Tabs)
@@ -375,14 +375,14 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 	 * @throws Exception 
 	 */
 	private void jbInit() throws Exception {
-		image1 = new ImageIcon(CMainFrame.class.getResource("openFile.png"));
-		image2 = new ImageIcon(CMainFrame.class.getResource("closeFile.png"));
-		image3 = new ImageIcon(CMainFrame.class.getResource("help.png"));
+		imageOpenFile = new ImageIcon(CMainFrame.class.getResource("openFile.png"));
+		imageCloseFile = new ImageIcon(CMainFrame.class.getResource("closeFile.png"));
+		imageHelp = new ImageIcon(CMainFrame.class.getResource("help.png"));
 		Toolkit kit = Toolkit.getDefaultToolkit();
 		this.setIconImage(kit.createImage(CMainFrame.class.getResource("logo51_32x32.png")));
 		
 		contentPane = (JPanel) this.getContentPane();
-		contentPane.setLayout(borderLayout1);
+		contentPane.setLayout(mainLayout);
         if (CMainClass.autoload_path != null)
             this.setTitle(l.s("Setup VStabi") + "  [ " + CMainClass.autoload_path + " ]");
         else
@@ -571,12 +571,12 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 		jMenuHelp.add(jMenuHelpAbout);
 		jMenuHelp.add(MenuItemHandbuch);
 		jMenuHelp.add(jMenuError);
-		jMenuBar1.add(jMenuFile);
-		jMenuBar1.add(MenuParameter);
-		jMenuBar1.add(MenuEinstellungen);
-		jMenuBar1.add(jMenuHelp);
+		jMenuBar.add(jMenuFile);
+		jMenuBar.add(MenuParameter);
+		jMenuBar.add(MenuEinstellungen);
+		jMenuBar.add(jMenuHelp);
 		
-		this.setJMenuBar(jMenuBar1);
+		this.setJMenuBar(jMenuBar);
 		contentPane.add(TabbedPaneMain, BorderLayout.CENTER);
 		contentPane.add(ToolBarMain, BorderLayout.NORTH);
 		ScrollPaneEdit.getViewport().add(PanelEdit, null);
@@ -650,7 +650,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 				});
 				jMenuPlugin.add(m);
 				jMenuPlugin.addSeparator();
-				jMenuBar1.add(jMenuPlugin);
+				jMenuBar.add(jMenuPlugin);
 			}
 			for (int i = 0; i < plugins.length; i++) {
 				// Only .sec files are read as plugins. A file that fails is printed and skipped.
@@ -689,7 +689,7 @@ public class CMainFrame extends JFrame implements ISerialStateListener, ValueCha
 		// Alt+E anywhere in the window toggles edit mode on all tabs. The password is asked for
 		// only until it has been entered once, and after that the toggle needs none for the rest
 		// of the session. Every tab must be a JScrollPane whose viewport holds a CUiObjectPanel.
-		jMenuBar1.registerKeyboardAction(new ActionListener() {
+		jMenuBar.registerKeyboardAction(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (global_edit_mode) {
 					CMainFrame.this.setResizable(false);

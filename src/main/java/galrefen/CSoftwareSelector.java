@@ -49,7 +49,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 
 	private JButton ButtonBuy = new JButton();
 
-	private Border border1;
+	private Border titleBorder;
 	private CSoftwareSelectorModel model = new CSoftwareSelectorModel(this);
 	public static JPanel render_panel = new JPanel();
 	public static JButton render_button = new JButton("Start");
@@ -63,7 +63,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 	private JPanel PanelEntryButtons = new JPanel();
 	private JButton ButtonInfos = new JButton();
 	private JButton ButtonLoad = new JButton();
-	private VerticalFlowLayout verticalFlowLayout1 = new VerticalFlowLayout();
+	private VerticalFlowLayout entryButtonsLayout = new VerticalFlowLayout();
 	private JLabel LabelSpacer = new JLabel();
 	private CTcpConnection connection;
 	private String sSerial = "----------";
@@ -90,7 +90,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 		}
 
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-			StringBuffer s2 = new StringBuffer();
+			StringBuffer html = new StringBuffer();
 
 			if (isSelected) {
 				owner.render_text.setBackground(table.getSelectionBackground());
@@ -98,13 +98,13 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 				owner.render_text.setBackground(Color.white);
 			}
 
-			s2.append("<html><font face=\"Helvetica, Arial, sans-serif\">");
+			html.append("<html><font face=\"Helvetica, Arial, sans-serif\">");
 
-			s2.append(value);
-			s2.append("</font></html>");
+			html.append(value);
+			html.append("</font></html>");
 
 			owner.render_text.setContentType("text/html");
-			owner.render_text.setText(s2.toString());
+			owner.render_text.setText(html.toString());
 			owner.render_text.setEditable(false);
 			return owner.render_text;
 		}
@@ -317,7 +317,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 	private void jbInit() throws Exception {
 		myId = ++CUiObjectParameter.id_count;
 		
-		border1 = BorderFactory.createEmptyBorder(3, 3, 3, 3);
+		titleBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 		ButtonClose.setText("Close");
 		ButtonClose.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -325,7 +325,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 			}
 		});
 		PanelTitle.setLayout(null);
-		PanelTitle.setBorder(border1);
+		PanelTitle.setBorder(titleBorder);
 		PanelTitle.setMinimumSize(new Dimension(100, 100));
 		PanelTitle.setPreferredSize(new Dimension(100, 100));
 		TextFieldSerial.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 20));
@@ -362,7 +362,7 @@ public class CSoftwareSelector extends JDialog implements ValueChangeListener, A
 				ButtonInfos_actionPerformed(e);
 			}
 		});
-		PanelEntryButtons.setLayout(verticalFlowLayout1);
+		PanelEntryButtons.setLayout(entryButtonsLayout);
 		ButtonLoad.setEnabled(false);
 		ButtonLoad.setText("Load!");
 		ButtonLoad.setIcon(new ImageIcon(CMainFrame.class.getResource("upload.gif")));

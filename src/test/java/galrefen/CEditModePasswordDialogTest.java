@@ -36,7 +36,7 @@ public class CEditModePasswordDialogTest {
 			d.field.setText(pw);
 			d.ok.doClick();
 		});
-		Dialogs.edt(() -> f.jMenuBar1.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.ALT_MASK)).actionPerformed(null));
+		Dialogs.edt(() -> f.jMenuBar.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.ALT_MASK)).actionPerformed(null));
 	}
 
 	static String newPassword(Dialogs dialogs, CMainFrame f, String pw1, String pw2) throws Exception {
@@ -62,8 +62,8 @@ public class CEditModePasswordDialogTest {
 
 		altE(dialogs, f, "heli");
 		assertTrue(f.ButtonSaveConfig.isVisible());
-		assertEquals("Settings", f.jMenuBar1.getMenu(2).getText());
-		assertTrue(f.jMenuBar1.getMenu(2).isVisible());
+		assertEquals("Settings", f.jMenuBar.getMenu(2).getText());
+		assertTrue(f.jMenuBar.getMenu(2).isVisible());
 		assertFalse(main.getComponent(0).isEnabled());
 
 		assertEquals("heli", newPassword(dialogs, f, "rotor", "rotr"));

@@ -56,7 +56,7 @@ public class CMainFramePresetsPluginTest {
 	public void pluginAddsItsTabAndAMenuEntryAndNoTabsHidesTheStrip() throws Exception {
 		assertEquals(5, f.TabbedPaneMain.getTabCount());
 		assertEquals("Logger", f.TabbedPaneMain.getTitleAt(4));
-		JMenu plugins = f.jMenuBar1.getMenu(f.jMenuBar1.getMenuCount() - 1);
+		JMenu plugins = f.jMenuBar.getMenu(f.jMenuBar.getMenuCount() - 1);
 		assertEquals("Plugins", plugins.getText());
 		assertEquals("Logger", plugins.getItem(2).getText());
 		Dialogs.edt(() -> plugins.getItem(2).doClick());
